@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.ixsatro.popup.KztTool;
+import com.ixsatro.kzt.KztTool;
 
 public class BatteryWidget extends AppWidgetProvider {
 
@@ -40,7 +40,7 @@ public class BatteryWidget extends AppWidgetProvider {
 
         Log.d("Battery Widget","onEnabled");
         super.onEnabled(context);
-        context.startService(new Intent(context, WidgetService.class));
+        context.startService(new Intent(context, UpdateService.class));
         KztTool.scheduleChecks(context);
     }
 
@@ -49,7 +49,7 @@ public class BatteryWidget extends AppWidgetProvider {
         super.onDisabled(context);
         try {
             //reset the widget system
-            context.stopService(new Intent(context, WidgetService.class));
+            context.stopService(new Intent(context, UpdateService.class));
             context.stopService(new Intent(context, UpdateService.class));
         } catch (Exception e) {
             Log.d("BatteryWidget","Exception on disable: ",e);
@@ -87,7 +87,7 @@ public class BatteryWidget extends AppWidgetProvider {
                 context.startActivity(callIntent);
 
             } else if (android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-                context.startService(new Intent(context, WidgetService.class));
+                context.startService(new Intent(context, UpdateService.class));
             }
         }
     }
