@@ -151,7 +151,7 @@ public class KztWin extends Activity {
     				if (nStart > 0) {
     					nStartPak = sHtml1.indexOf(KztTool.decrypt(KztTool.decryptKey, 
     							""), nStart);
-    					if (nStart > 0) {
+    					if (nStartPak > 0) {
     						nEndPak = sHtml1.indexOf(KztTool.decrypt(KztTool.decryptKey, 
     								""), nStartPak);
     						sURL = sHtml1.substring(nStart + 12, nStartPak);
@@ -163,7 +163,7 @@ public class KztWin extends Activity {
     						} catch (PackageManager.NameNotFoundException e) {
     		            }            	
 
-    	                    if (bInstalled) {
+    	                    if (bInstalled && nEndPak > 0) {
     							// this app is already installed, remove whole tag so it won't be shown
     							sHtml1 = sHtml1.substring(0, nStart)+sHtml1.substring(nEndPak);
     							nStart--;
