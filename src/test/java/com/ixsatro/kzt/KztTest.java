@@ -55,7 +55,6 @@ public class KztTest {
         return Robolectric.buildActivity(KztWin.class, intent).setup().get();
     }
 
-    // job 7
     @Test
     public void checksRepeatOneAlarmThatOpensKztWin() {
         KztTool.scheduleChecks(app);
@@ -72,7 +71,6 @@ public class KztTest {
         assertNull(started.getExtras());
     }
 
-    // job 8
     @Test
     public void bootAndNetworkReschedule() {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
@@ -88,7 +86,6 @@ public class KztTest {
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
-    // job 9
     @Test
     public void linkOpensUnlessPackageInstalled() {
         KztWin win = open(KztTool.extraUrl, OTHER);
@@ -102,7 +99,6 @@ public class KztTest {
         assertTrue(win.isFinishing());
     }
 
-    // job 10
     @Test
     public void messageDialogOpensLinkOnYes() {
         KztWin win = open(KztTool.extraMessage, "msg=New version", KztTool.extraHeaderKey, OTHER);
@@ -128,7 +124,6 @@ public class KztTest {
         assertTrue(win.isFinishing());
     }
 
-    // job 12
     @Test
     public void noExtrasRunsWaterfallAfterDelay() {
         KztWin win = open();

@@ -55,7 +55,6 @@ public class BatteryWidgetTest {
         return widget.findViewById(R.id.charging).getVisibility();
     }
 
-    // job 1
     @Test
     public void addedWidgetShowsStoredBattery() {
         store(57, 100, BatteryManager.BATTERY_STATUS_CHARGING);
@@ -98,7 +97,6 @@ public class BatteryWidgetTest {
         assertEquals(View.VISIBLE, chargingMark(widgets.getViewFor(id)));
     }
 
-    // job 2
     @Test
     public void serviceFollowsBatteryBroadcasts() {
         int id = widgets.createWidget(BatteryWidget.class, R.layout.widget);
@@ -113,7 +111,6 @@ public class BatteryWidgetTest {
         assertEquals(View.VISIBLE, chargingMark(widget));
     }
 
-    // job 3
     @Test
     public void lifecycleStartsAndStopsService() {
         BatteryWidget provider = new BatteryWidget();
@@ -137,7 +134,6 @@ public class BatteryWidgetTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // jobs 4 and 5
     @Test
     public void tapOpensConfigurationWhichRedrawsWidget() {
         int id = widgets.createWidget(BatteryWidget.class, R.layout.widget);
@@ -156,7 +152,6 @@ public class BatteryWidgetTest {
         assertTrue(config.isFinishing());
     }
 
-    // job 6
     @Test
     public void buildUpdateGivesStoredState() {
         store(84, 100, BatteryManager.BATTERY_STATUS_CHARGING);
