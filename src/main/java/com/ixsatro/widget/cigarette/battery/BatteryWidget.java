@@ -105,8 +105,6 @@ public class BatteryWidget extends AppWidgetProvider {
 
     static void updateAppWidget(Context context,
                                 AppWidgetManager appWidgetManager, int appWidgetId) {
-        int ai = appWidgetId;
-
         // Construct the RemoteViews object
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 
@@ -126,7 +124,7 @@ public class BatteryWidget extends AppWidgetProvider {
                     BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) ? true
                     : false;
         }
-        String sKey = "ID" + ai;
+        String sKey = "ID" + appWidgetId;
         int nSelectedGlass = settings.getInt(sKey, 0);
 
         updateMainImage(updateViews, level, nSelectedGlass);
