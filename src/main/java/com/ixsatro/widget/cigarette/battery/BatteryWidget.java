@@ -125,9 +125,9 @@ public class BatteryWidget extends AppWidgetProvider {
                     : false;
         }
         String sKey = "ID" + appWidgetId;
-        int nSelectedGlass = settings.getInt(sKey, 0);
+        int nSelectedCigarette = settings.getInt(sKey, 0);
 
-        updateMainImage(updateViews, level, nSelectedGlass);
+        updateMainImage(updateViews, level, nSelectedCigarette);
         updateViews.setViewVisibility(R.id.batterytext, View.VISIBLE);
         updateViews.setViewVisibility(R.id.charging, charging ? View.VISIBLE
                 : View.INVISIBLE);
@@ -148,7 +148,7 @@ public class BatteryWidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, updateViews);
     }
 
-    public static void updateMainImage (RemoteViews updateViews, int level, int nSelectedGlass) {
+    public static void updateMainImage (RemoteViews updateViews, int level, int nSelectedCigarette) {
 
         // image update
         if (level > 90) {

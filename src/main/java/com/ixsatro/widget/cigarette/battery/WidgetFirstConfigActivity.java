@@ -18,9 +18,9 @@ public class WidgetFirstConfigActivity extends Activity {
 
         final int nWidgetId = getIntent().getIntExtra("widgetid", AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        ImageView glass = new ImageView(this);
-        glass.setImageResource(R.drawable.cig1_100);
-        glass.setOnClickListener(new View.OnClickListener() {
+        ImageView cigarette = new ImageView(this);
+        cigarette.setImageResource(R.drawable.cig1_100);
+        cigarette.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE).edit()
                         .putInt("ID" + nWidgetId, 0).commit();
@@ -29,6 +29,6 @@ public class WidgetFirstConfigActivity extends Activity {
                 finish();
             }
         });
-        setContentView(glass);
+        setContentView(cigarette);
     }
 }
