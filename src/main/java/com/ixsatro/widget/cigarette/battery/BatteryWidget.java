@@ -23,7 +23,7 @@ public class BatteryWidget extends AppWidgetProvider {
     private Intent myintent;
     private PendingIntent mypendintent;
 
-    public static final String ACTION_MINICALLWIDGET_CLICKED = "adam.cigarette.battery.widget.CLICKED_";
+    public static final String ACTION_WIDGET_CLICKED = "adam.cigarette.battery.widget.CLICKED_";
     public static final String LOG_TAG = BatteryWidget.class.getSimpleName();
     public static final String KEY_SCALE = "KEY_SCALE";
     public static final int SDK_VERSION = Build.VERSION.SDK_INT;
@@ -78,9 +78,9 @@ public class BatteryWidget extends AppWidgetProvider {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if (action.startsWith(ACTION_MINICALLWIDGET_CLICKED)) {
+            if (action.startsWith(ACTION_WIDGET_CLICKED)) {
 
-                int key = Integer.parseInt(action.substring(ACTION_MINICALLWIDGET_CLICKED.length()));
+                int key = Integer.parseInt(action.substring(ACTION_WIDGET_CLICKED.length()));
                 Intent callIntent = new Intent(context, WidgetFirstConfigActivity.class);
                 callIntent.putExtra("widgetid",key);
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -141,7 +141,7 @@ public class BatteryWidget extends AppWidgetProvider {
 
         //For click in Image
         Intent intent = new Intent(context,BatteryWidget.class);
-        intent.setAction(BatteryWidget.ACTION_MINICALLWIDGET_CLICKED + String.valueOf(appWidgetId));
+        intent.setAction(BatteryWidget.ACTION_WIDGET_CLICKED + String.valueOf(appWidgetId));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         updateViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
         // Instruct the widget manager to update the widget
