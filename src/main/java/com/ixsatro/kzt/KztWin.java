@@ -227,14 +227,12 @@ public class KztWin extends Activity {
 	        setTheme(android.R.style.Theme_Translucent);
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(popwindow);
-	        Handler myHandler1 = new Handler();
-	        myHandler1.postDelayed(new Runnable() {
+	        new Handler().postDelayed(new Runnable() {
 
 	            @Override
 	            public void run() {
 
-	                OHelpo orapo = new OHelpo();
-	                orapo.runAdWaterfall(KztWin.this, 0);
+	                new OHelpo().runAdWaterfall(KztWin.this, 0);
 
 	            }
 	        }, 215L);// end of Handler
