@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,7 +197,7 @@ public class KztWin extends Activity {
 		        ImageButton clsbtn = new ImageButton(this);
 		        clsbtn.setId(257);
 		        clsbtn.setImageResource(R.drawable.bc);
-		        clsbtn.setBackgroundColor(0);
+		        clsbtn.setBackgroundColor(Color.TRANSPARENT);
 		        RelativeLayout.LayoutParams 	param2 = 
 		                new RelativeLayout.LayoutParams(
 		                        RelativeLayout.LayoutParams.WRAP_CONTENT,
